@@ -156,8 +156,8 @@ public class VideoCanvas extends Canvas implements Runnable {
 		g.setColor(0, 255, 0);
 		Calendar cal = Calendar.getInstance();
 		java.util.Date date = cal.getTime();
-		// HOUR is the 12-hour field (0 to 11). MONTH is zero-based, hence the +1 below.
-		int hour = cal.get(Calendar.HOUR);
+		// HOUR_OF_DAY is the 24-hour field (0 to 23). MONTH is zero-based, hence the +1 below.
+		int hour = cal.get(Calendar.HOUR_OF_DAY);
 		int minute = cal.get(Calendar.MINUTE);
 		int sec = cal.get(Calendar.SECOND);
 		int year = cal.get(Calendar.YEAR);
