@@ -19,16 +19,16 @@ import javax.microedition.media.control.VolumeControl;
  * runs a once-a-second thread that counts played seconds in offset.
  */
 public class VideoCanvas extends Canvas implements Runnable {
-	Image[] img1=new Image[9];
-	Image[] img2=new Image[11];
+	Image[] timeDigits=new Image[9];
+	Image[] dateDigits=new Image[11];
 	long timeMillis;
 	/**
-	 * ce 1 shows the clock; us 1 shows the control overlay.
+	 * clockShown 1 shows the clock; overlayShown 1 shows the control overlay.
 	 */
-	int ce;
+	int clockShown;
 	String rt;
 	int videoLength;
-	int us;
+	int overlayShown;
 	int cursor = 0;
 	int progressOffset;
 	Image progress;
@@ -42,7 +42,7 @@ public class VideoCanvas extends Canvas implements Runnable {
 	public Thread thread;
 	int offset;
 	Image curM, toplay, tostop, vol0, vol1, vol2,vol3,vol4,vol5;
-	private VolumeControl vc;
+	private VolumeControl volumeControl;
 	/**
 	 * Volume moves in steps of 25 within 0..100, and paint has images only for those five values.
 	 */
@@ -52,20 +52,20 @@ public class VideoCanvas extends Canvas implements Runnable {
 	boolean playingFlag = false;
 
 	public VideoCanvas() {
-		us=1;
-		ce=0;
+		overlayShown=1;
+		clockShown=0;
 		rt="0";
 
 	}
 
 	// toggles the on-screen interface
-	private void pause() {
-		if(us==1){
-			us=0;
+	private void toggleOverlay() {
+		if(overlayShown==1){
+			overlayShown=0;
 			repaint();
 		}
 		else{
-			us=1;
+			overlayShown=1;
 			repaint();
 		}
 		
@@ -78,7 +78,7 @@ public class VideoCanvas extends Canvas implements Runnable {
 			volumeDown();
 		}
 		if(keyCode==KEY_POUND){
-			pause();
+			toggleOverlay();
 		}
 		if(keyCode==KEY_NUM2){
 			skipAhead();
@@ -94,14 +94,14 @@ public class VideoCanvas extends Canvas implements Runnable {
 		// The overlay is hidden while the clock is up.
 		if(keyCode==KEY_STAR){
 			
-				if (ce == 0) {
+				if (clockShown == 0) {
 					togglePlayPause();
-					ce = 1;
-					us=0;
+					clockShown = 1;
+					overlayShown=0;
 					repaint();
 				} else {
-					ce = 0;
-					us=1;
+					clockShown = 0;
+					overlayShown=1;
 					togglePlayPause();
 					repaint();
 				}
@@ -112,7 +112,7 @@ public class VideoCanvas extends Canvas implements Runnable {
 	public void paint(Graphics g) {
 		g.setColor(0,0,0);
 		g.fillRect(0, 0, 200, 200);
-		if(us==1){
+		if(overlayShown==1){
 	
 		if (paused == 0)
 			g.drawImage(tostop, 57, 176, Graphics.LEFT | Graphics.BOTTOM);
@@ -152,7 +152,7 @@ public class VideoCanvas extends Canvas implements Runnable {
 		g.fillRect(6 + cursor * 6 + progressOffset, 5, 1, 3);
 		}
 		
-	if(ce==1){
+	if(clockShown==1){
 		g.setColor(0, 255, 0);
 		Calendar cal = Calendar.getInstance();
 		java.util.Date date = cal.getTime();
@@ -163,68 +163,68 @@ public class VideoCanvas extends Canvas implements Runnable {
 		int year = cal.get(Calendar.YEAR);
 		int mon = cal.get(Calendar.MONTH) + 1;
 		int day = cal.get(Calendar.DAY_OF_MONTH);
-		String s1 = Integer.toString(year);
+		String yearText = Integer.toString(year);
 		
-		if (s1.length() == 1)
-			s1 = "0" + s1;
+		if (yearText.length() == 1)
+			yearText = "0" + yearText;
 
-		String s2 = Integer.toString(mon);
-		if (s2.length() == 1)
-			s2 = "0" + s2;
+		String monthText = Integer.toString(mon);
+		if (monthText.length() == 1)
+			monthText = "0" + monthText;
 
-		String s3 = Integer.toString(day);
-		if (s3.length() == 1)
-			s3 = "0" + s3;
+		String dayText = Integer.toString(day);
+		if (dayText.length() == 1)
+			dayText = "0" + dayText;
 
-		String s4 = Integer.toString(hour);
-		if (s4.length() == 1)
-			s4 = "0" + s4;
+		String hourText = Integer.toString(hour);
+		if (hourText.length() == 1)
+			hourText = "0" + hourText;
 
-		String s5 = Integer.toString(minute);
-		if (s5.length() == 1)
-			s5 = "0" + s5;
+		String minuteText = Integer.toString(minute);
+		if (minuteText.length() == 1)
+			minuteText = "0" + minuteText;
 
-		String s6 = Integer.toString(sec);
-		if (s6.length() == 1)
-			s6 = "0" + s6;
+		String secondText = Integer.toString(sec);
+		if (secondText.length() == 1)
+			secondText = "0" + secondText;
 
 		// digit images for the date: dd.mm.yyyy
-		String[] f = new String[10];
-		f[0] = "/" + s3.substring(0, 1) + ".png";
-		f[1] = "/" + s3.substring(1, 2) + ".png";
-		f[2] = "/dot.png";
-		f[3] = "/" + s2.substring(0, 1) + ".png";
-		f[4] = "/" + s2.substring(1, 2) + ".png";
-		f[5] = "/dot.png";
+		String[] dateNames = new String[10];
+		dateNames[0] = "/" + dayText.substring(0, 1) + ".png";
+		dateNames[1] = "/" + dayText.substring(1, 2) + ".png";
+		dateNames[2] = "/dot.png";
+		dateNames[3] = "/" + monthText.substring(0, 1) + ".png";
+		dateNames[4] = "/" + monthText.substring(1, 2) + ".png";
+		dateNames[5] = "/dot.png";
 		// The year must have four digits, since all four of its characters are read.
-		f[6] = "/" + s1.substring(0, 1) + ".png";
-		f[7] = "/" + s1.substring(1, 2) + ".png";
-		f[8] = "/" + s1.substring(2, 3) + ".png";
-		f[9] = "/" + s1.substring(3, 4) + ".png";
+		dateNames[6] = "/" + yearText.substring(0, 1) + ".png";
+		dateNames[7] = "/" + yearText.substring(1, 2) + ".png";
+		dateNames[8] = "/" + yearText.substring(2, 3) + ".png";
+		dateNames[9] = "/" + yearText.substring(3, 4) + ".png";
 
 		// digit images for the time: hh:mm:ss
-		String[] s = new String[8];
-		s[0] = "/" + s4.substring(0, 1) + ".png";
-		s[1] = "/" + s4.substring(1, 2) + ".png";
-		s[2] = "/ddot.png";
-		s[3] = "/" + s5.substring(0, 1) + ".png";
-		s[4] = "/" + s5.substring(1, 2) + ".png";
-		s[5] = "/ddot.png";
-		s[6] = "/" + s6.substring(0, 1) + ".png";
-		s[7] = "/" + s6.substring(1, 2) + ".png";
+		String[] timeNames = new String[8];
+		timeNames[0] = "/" + hourText.substring(0, 1) + ".png";
+		timeNames[1] = "/" + hourText.substring(1, 2) + ".png";
+		timeNames[2] = "/ddot.png";
+		timeNames[3] = "/" + minuteText.substring(0, 1) + ".png";
+		timeNames[4] = "/" + minuteText.substring(1, 2) + ".png";
+		timeNames[5] = "/ddot.png";
+		timeNames[6] = "/" + secondText.substring(0, 1) + ".png";
+		timeNames[7] = "/" + secondText.substring(1, 2) + ".png";
 		
 		// Digit images are reloaded on every paint. A failed load leaves that slot holding
 		// whatever it held before.
 		for(int i = 0; i <=7;i++){
 		try {
-			img1[i] = Image.createImage(s[i]);
+			timeDigits[i] = Image.createImage(timeNames[i]);
 		} catch (IOException e) {
 			System.out.println(e);
 		}
 		}
 		for(int i = 0; i <=9;i++){
 			try {
-				img2[i] = Image.createImage(f[i]);
+				dateDigits[i] = Image.createImage(dateNames[i]);
 			} catch (IOException e) {
 				
 			}
@@ -232,32 +232,32 @@ public class VideoCanvas extends Canvas implements Runnable {
 
 		// Time digits are stacked down the column at x 76, and date digits down the column at x
 		// 31.
-		g.drawImage(img1[0], 76, 45, Graphics.LEFT | Graphics.BOTTOM);
-		g.drawImage(img1[1], 76, 62, Graphics.LEFT | Graphics.BOTTOM);
-		g.drawImage(img1[2], 76, 73, Graphics.LEFT | Graphics.BOTTOM);
-		g.drawImage(img1[3], 76, 90, Graphics.LEFT | Graphics.BOTTOM);
-		g.drawImage(img1[4], 76, 107, Graphics.LEFT | Graphics.BOTTOM);
-		g.drawImage(img1[5], 76, 118, Graphics.LEFT | Graphics.BOTTOM);
-		g.drawImage(img1[6], 76, 135, Graphics.LEFT | Graphics.BOTTOM);
-		g.drawImage(img1[7], 76, 152, Graphics.LEFT | Graphics.BOTTOM);
+		g.drawImage(timeDigits[0], 76, 45, Graphics.LEFT | Graphics.BOTTOM);
+		g.drawImage(timeDigits[1], 76, 62, Graphics.LEFT | Graphics.BOTTOM);
+		g.drawImage(timeDigits[2], 76, 73, Graphics.LEFT | Graphics.BOTTOM);
+		g.drawImage(timeDigits[3], 76, 90, Graphics.LEFT | Graphics.BOTTOM);
+		g.drawImage(timeDigits[4], 76, 107, Graphics.LEFT | Graphics.BOTTOM);
+		g.drawImage(timeDigits[5], 76, 118, Graphics.LEFT | Graphics.BOTTOM);
+		g.drawImage(timeDigits[6], 76, 135, Graphics.LEFT | Graphics.BOTTOM);
+		g.drawImage(timeDigits[7], 76, 152, Graphics.LEFT | Graphics.BOTTOM);
 		
-		g.drawImage(img2[0], 31, 26, Graphics.LEFT | Graphics.BOTTOM);
-		g.drawImage(img2[1], 31, 43, Graphics.LEFT | Graphics.BOTTOM);
-		g.drawImage(img2[2], 31, 54, Graphics.LEFT | Graphics.BOTTOM);
-		g.drawImage(img2[3], 31, 71, Graphics.LEFT | Graphics.BOTTOM);
-		g.drawImage(img2[4], 31, 88, Graphics.LEFT | Graphics.BOTTOM);
-		g.drawImage(img2[5], 31, 99, Graphics.LEFT | Graphics.BOTTOM);
-		g.drawImage(img2[6], 31, 116, Graphics.LEFT | Graphics.BOTTOM);
-		g.drawImage(img2[7], 31, 133, Graphics.LEFT | Graphics.BOTTOM);
-		g.drawImage(img2[8], 31, 150, Graphics.LEFT | Graphics.BOTTOM);
-		g.drawImage(img2[9], 31, 167, Graphics.LEFT | Graphics.BOTTOM);
+		g.drawImage(dateDigits[0], 31, 26, Graphics.LEFT | Graphics.BOTTOM);
+		g.drawImage(dateDigits[1], 31, 43, Graphics.LEFT | Graphics.BOTTOM);
+		g.drawImage(dateDigits[2], 31, 54, Graphics.LEFT | Graphics.BOTTOM);
+		g.drawImage(dateDigits[3], 31, 71, Graphics.LEFT | Graphics.BOTTOM);
+		g.drawImage(dateDigits[4], 31, 88, Graphics.LEFT | Graphics.BOTTOM);
+		g.drawImage(dateDigits[5], 31, 99, Graphics.LEFT | Graphics.BOTTOM);
+		g.drawImage(dateDigits[6], 31, 116, Graphics.LEFT | Graphics.BOTTOM);
+		g.drawImage(dateDigits[7], 31, 133, Graphics.LEFT | Graphics.BOTTOM);
+		g.drawImage(dateDigits[8], 31, 150, Graphics.LEFT | Graphics.BOTTOM);
+		g.drawImage(dateDigits[9], 31, 167, Graphics.LEFT | Graphics.BOTTOM);
 		
 		try {
-			Image li = Image.createImage("/left.png");
-			Image ri = Image.createImage("/right.png");
+			Image leftImage = Image.createImage("/left.png");
+			Image rightImage = Image.createImage("/right.png");
 			
-			g.drawImage(li, 0, 0, Graphics.LEFT | Graphics.TOP);
-			g.drawImage(ri, 123, 0, Graphics.LEFT | Graphics.TOP);
+			g.drawImage(leftImage, 0, 0, Graphics.LEFT | Graphics.TOP);
+			g.drawImage(rightImage, 123, 0, Graphics.LEFT | Graphics.TOP);
 		} catch (IOException e) {
 			
 		}
@@ -268,9 +268,9 @@ public class VideoCanvas extends Canvas implements Runnable {
 		// duration is in microseconds, so this frame number is the frame count of the whole clip.
 		// One step is a twentieth of it: 60 s and 1500 frames give skip 3 and skipFrame 75.
 		long one_twenty = duration;
-		int onesec = fpc.mapTimeToFrame(one_twenty);
+		int frameCount = fpc.mapTimeToFrame(one_twenty);
 		int skip = videoLength / 20;
-		int skipFrame = onesec / 20;
+		int skipFrame = frameCount / 20;
 		// No step is taken once fewer than skip seconds remain.
 		if (offset <= videoLength-skip){
 			fpc.skip(skipFrame);
@@ -357,7 +357,7 @@ public class VideoCanvas extends Canvas implements Runnable {
 		if (volume >= 25) {
 			volume -= 25;
 		}
-		vc.setLevel(volume);
+		volumeControl.setLevel(volume);
 		repaint(0,161,132,15);
 	}
 
@@ -365,7 +365,7 @@ public class VideoCanvas extends Canvas implements Runnable {
 		if (volume <= 75) {
 			volume += 25;
 		}
-		vc.setLevel(volume);
+		volumeControl.setLevel(volume);
 		repaint(0,161,132,15);
 	}
 
@@ -395,23 +395,23 @@ public class VideoCanvas extends Canvas implements Runnable {
 				// Prefetch realizes the player, which getControl and getDuration need.
 				vPlayer.prefetch();
 
-				VideoControl vc1 = (VideoControl) vPlayer
+				VideoControl videoControl = (VideoControl) vPlayer
 						.getControl("VideoControl");
-				if (vc1 != null) {
-					vc1.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, this);
+				if (videoControl != null) {
+					videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, this);
 				}
 
-				vc = (VolumeControl) vPlayer.getControl("VolumeControl");
+				volumeControl = (VolumeControl) vPlayer.getControl("VolumeControl");
 				fpc = (FramePositioningControl) vPlayer
 						.getControl("FramePositioningControl");
 				duration = vPlayer.getDuration();
 			
-				vc1.setVisible(true);
-				vc1.setDisplaySize(176, 400);
+				videoControl.setVisible(true);
+				videoControl.setDisplaySize(176, 400);
 				// The video starts at y 15, below the 13-pixel progress strip.
-				vc1.setDisplayLocation((0), 15);
-				vc1.setDisplayFullScreen(true);
-				vc1.setDisplaySize(400, 400);
+				videoControl.setDisplayLocation((0), 15);
+				videoControl.setDisplayFullScreen(true);
+				videoControl.setDisplaySize(400, 400);
 				vPlayer.start();
 			} catch (MediaException e) {
 				playingFlag = false;

@@ -169,7 +169,7 @@ public class PlayerTest {
 		VideoCanvas canvas = play("clip.mp4");
 		assertEquals(Player.STARTED, canvas.vPlayer.getState());
 		assertEquals(20500000, canvas.vPlayer.getDuration());
-		assertEquals(1, canvas.us);
+		assertEquals(1, canvas.overlayShown);
 		Image screen = paint(canvas);
 		assertEquals(pixel(Image.createImage("/tostop.png"), 0, 0), pixel(screen, 57, 170));
 		assertEquals(pixel(Image.createImage("/vol4.png"), 0, 0), pixel(screen, 75, 170));
@@ -241,10 +241,10 @@ public class PlayerTest {
 	public void poundHidesAndShowsOverlay() throws Exception {
 		VideoCanvas canvas = play("clip.mp4");
 		key(Canvas.KEY_POUND);
-		assertEquals(0, canvas.us);
+		assertEquals(0, canvas.overlayShown);
 		assertEquals(0xff000000, pixel(paint(canvas), 57, 170));
 		key(Canvas.KEY_POUND);
-		assertEquals(1, canvas.us);
+		assertEquals(1, canvas.overlayShown);
 	}
 
 	@Test
@@ -255,16 +255,16 @@ public class PlayerTest {
 		try {
 			VideoCanvas canvas = play("clip.mp4");
 			key(Canvas.KEY_STAR);
-			assertEquals(1, canvas.ce);
-			assertEquals(0, canvas.us);
+			assertEquals(1, canvas.clockShown);
+			assertEquals(0, canvas.overlayShown);
 			assertEquals(Player.PREFETCHED, canvas.vPlayer.getState());
 			int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
 			Image screen = paint(canvas);
 			assertEquals(pixel(Image.createImage("/" + hour / 10 + ".png"), 0, 0), pixel(screen, 77, 35));
 			assertEquals(pixel(Image.createImage("/" + hour % 10 + ".png"), 0, 0), pixel(screen, 77, 52));
 			key(Canvas.KEY_STAR);
-			assertEquals(0, canvas.ce);
-			assertEquals(1, canvas.us);
+			assertEquals(0, canvas.clockShown);
+			assertEquals(1, canvas.overlayShown);
 			assertEquals(Player.STARTED, canvas.vPlayer.getState());
 		} finally {
 			TimeZone.setDefault(zone);
