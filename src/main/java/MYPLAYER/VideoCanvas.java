@@ -155,7 +155,6 @@ public class VideoCanvas extends Canvas implements Runnable {
 	if(clockShown==1){
 		g.setColor(0, 255, 0);
 		Calendar cal = Calendar.getInstance();
-		java.util.Date date = cal.getTime();
 		// HOUR_OF_DAY is the 24-hour field (0 to 23). MONTH is zero-based, hence the +1 below.
 		int hour = cal.get(Calendar.HOUR_OF_DAY);
 		int minute = cal.get(Calendar.MINUTE);
@@ -267,8 +266,7 @@ public class VideoCanvas extends Canvas implements Runnable {
 	private void skipAhead() {
 		// duration is in microseconds, so this frame number is the frame count of the whole clip.
 		// One step is a twentieth of it: 60 s and 1500 frames give skip 3 and skipFrame 75.
-		long one_twenty = duration;
-		int frameCount = fpc.mapTimeToFrame(one_twenty);
+		int frameCount = fpc.mapTimeToFrame(duration);
 		int skip = videoLength / 20;
 		int skipFrame = frameCount / 20;
 		// No step is taken once fewer than skip seconds remain.
@@ -290,7 +288,7 @@ public class VideoCanvas extends Canvas implements Runnable {
 			// 0,161,132,15.
 			repaint(0, 0, 132, 13);
 			try {
-				thread.sleep(1000);
+				Thread.sleep(1000);
 			} catch (InterruptedException e) {
 			}
 			// offset stops at videoLength + 1.
@@ -409,7 +407,7 @@ public class VideoCanvas extends Canvas implements Runnable {
 				videoControl.setVisible(true);
 				videoControl.setDisplaySize(176, 400);
 				// The video starts at y 15, below the 13-pixel progress strip.
-				videoControl.setDisplayLocation((0), 15);
+				videoControl.setDisplayLocation(0, 15);
 				videoControl.setDisplayFullScreen(true);
 				videoControl.setDisplaySize(400, 400);
 				vPlayer.start();
