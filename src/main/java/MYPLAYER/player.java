@@ -32,7 +32,7 @@ public class player extends MIDlet  implements CommandListener {
 	int currentFile;
 	FileConnection fc;
 	String path;
-	Enumeration e;
+	Enumeration entries;
 	public Display display;
 	private List menuList;
 	private Graphics g;
@@ -48,8 +48,8 @@ public class player extends MIDlet  implements CommandListener {
 	 */
 	int screenState;
 	String[] files;
-	String[] files1;
-	private Light lt;
+	String[] listing;
+	private Light light;
 	
 	
 	   
@@ -72,20 +72,20 @@ public class player extends MIDlet  implements CommandListener {
 	 * entries fit after it.
 	 */
 	public void listDirectory(String baseDir){
-		files1 = null;
+		listing = null;
 		
-		files1=new String[100];
+		listing=new String[100];
 		
         
         try{
         	 fc = (FileConnection)Connector.open("file:///"+baseDir);
         	 
-             e = fc.list();
+             entries = fc.list();
              // index 0 is reserved for the parent entry
              count = 1;
-             while (e.hasMoreElements())
+             while (entries.hasMoreElements())
              {
-                     files1[count] = (String)e.nextElement();
+                     listing[count] = (String)entries.nextElement();
                      count++;
              }
              files = null;
@@ -94,7 +94,7 @@ public class player extends MIDlet  implements CommandListener {
             count = 1;
             
              for(int i=1;i<files.length;i++){
-            	  files[i]=files1[i];
+            	  files[i]=listing[i];
 
              }
              path=fc.getURL().substring(8);
@@ -126,28 +126,28 @@ public class player extends MIDlet  implements CommandListener {
 				int i = (menuList.getSelectedIndex());
 				if(!menuList.getString(i).equals("..."))
 				{
-					String so = menuList.getString(i);
+					String name = menuList.getString(i);
 					
 				// The match is case-sensitive because ignoreCase is false. Names shorter than four
 				// characters never match.
 				if (
 						
-						((so.regionMatches(false, (so.length() - 4), ".3gp", 0, 4))||
-						(so.regionMatches(false, (so.length() - 4), ".mp4", 0, 4)))
+						((name.regionMatches(false, (name.length() - 4), ".3gp", 0, 4))||
+						(name.regionMatches(false, (name.length() - 4), ".mp4", 0, 4)))
 						
 					||
 						
-						(so.regionMatches(false, so.length() - 4, ".3gp", 0, 4))){
+						(name.regionMatches(false, name.length() - 4, ".3gp", 0, 4))){
 
 
 
-										videoCanvas.videoUrl = "file://"+path+so;
+										videoCanvas.videoUrl = "file://"+path+name;
 										videoCanvas.startPlayback();
 										// Commands are attached and the canvas shown only if the
 										// player started.
 										if(videoCanvas.playingFlag)
 											{
-											lt.setLightOn();
+											Light.setLightOn();
 											videoCanvas.addCommand(stopCommand);
 											videoCanvas.addCommand(exitCommand);
 											videoCanvas.addCommand(helpCommand);
@@ -159,7 +159,7 @@ public class player extends MIDlet  implements CommandListener {
 									
 					
 
-				}else if (so.regionMatches(false, so.length() - 4, ".", 0, 1)) {
+				}else if (name.regionMatches(false, name.length() - 4, ".", 0, 1)) {
 					Alert alert = new Alert("ATENTION!","TPlayer can't play this format...", null,AlertType.ERROR);
 					display.setCurrent(alert);
 	
@@ -177,12 +177,12 @@ public class player extends MIDlet  implements CommandListener {
 				}
 				}else{
 					// going up to the parent directory
-					String path2 = path.substring(0, path.length()-1);
-					// "E:/video/clips/" gives path2 "E:/video/clips" and path "E:/video/". "E:/"
+					String trimmedPath = path.substring(0, path.length()-1);
+					// "E:/video/clips/" gives trimmedPath "E:/video/clips" and path "E:/video/". "E:/"
 					// gives an empty path, which returns to the root list.
-					int k=path2.lastIndexOf('/')+1;
+					int parentLength=trimmedPath.lastIndexOf('/')+1;
 				
-					path=path.substring(0,k);
+					path=path.substring(0,parentLength);
 					if(path.length()!=0){
 					listDirectory(path);
 					menuList.deleteAll();
@@ -224,7 +224,7 @@ public class player extends MIDlet  implements CommandListener {
 		Image img; 
 		 try {
 				img = Image.createImage("/empty.png");
-				Alert about_alert = new Alert("help", 
+				Alert helpAlert = new Alert("help", 
 						  "fire-pause/play\n---------------\n"+
 						  
 						  "right-volUp\n---------------\n"+
@@ -233,7 +233,7 @@ public class player extends MIDlet  implements CommandListener {
 						  "#-show/hide interface\n---------------\n"+ 
 						  "2-scroll", 
 						  img, AlertType.INFO);
-				display.setCurrent(about_alert);
+				display.setCurrent(helpAlert);
 		} catch (IOException e) {
 		} 
 		
@@ -250,18 +250,18 @@ public class player extends MIDlet  implements CommandListener {
 	public void startApp() {
 		display = Display.getDisplay(this);
 		files = null;
-		files1=new String[100];
+		listing=new String[100];
 		 // Roots fill the list from index 0 with no "..." entry, and up to 100 roots fit.
 		 Enumeration roots = FileSystemRegistry.listRoots();  
          count=0;
          while (roots.hasMoreElements()){
-                 String vol = (String)roots.nextElement();
-                 files1[count]=vol;
+                 String root = (String)roots.nextElement();
+                 listing[count]=root;
                  count++;
          }    	
          files =new String[count];
           for(int i=0;i<files.length;i++){
-        	  files[i]=files1[i];
+        	  files[i]=listing[i];
           }
 	
 		String[] files2 = {"dfs"};
