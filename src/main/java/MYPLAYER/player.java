@@ -61,7 +61,7 @@ public class player extends MIDlet  implements CommandListener {
 		selectCommand =  new Command("S",Command.ITEM, 3);
 		returnCommand = new Command("Back", Command.BACK, 0);
 		// An empty path means the list shows the file system roots.
-		path =  ((""));
+		path = "";
 		 videoCanvas = new VideoCanvas();
 		
 	
@@ -72,8 +72,6 @@ public class player extends MIDlet  implements CommandListener {
 	 * entries fit after it.
 	 */
 	public void listDirectory(String baseDir){
-		listing = null;
-		
 		listing=new String[100];
 		
         
@@ -88,7 +86,6 @@ public class player extends MIDlet  implements CommandListener {
                      listing[count] = (String)entries.nextElement();
                      count++;
              }
-             files = null;
              files =  new String[count];
              
             count = 1;
@@ -123,21 +120,15 @@ public class player extends MIDlet  implements CommandListener {
 			}
 			if (cmd==selectCommand) {
 				
-				int i = (menuList.getSelectedIndex());
+				int i = menuList.getSelectedIndex();
 				if(!menuList.getString(i).equals("..."))
 				{
 					String name = menuList.getString(i);
 					
 				// The match is case-sensitive because ignoreCase is false. Names shorter than four
 				// characters never match.
-				if (
-						
-						((name.regionMatches(false, (name.length() - 4), ".3gp", 0, 4))||
-						(name.regionMatches(false, (name.length() - 4), ".mp4", 0, 4)))
-						
-					||
-						
-						(name.regionMatches(false, name.length() - 4, ".3gp", 0, 4))){
+				if (name.regionMatches(false, name.length() - 4, ".3gp", 0, 4)
+						|| name.regionMatches(false, name.length() - 4, ".mp4", 0, 4)) {
 
 
 
@@ -264,7 +255,6 @@ public class player extends MIDlet  implements CommandListener {
         	  files[i]=listing[i];
           }
 	
-		String[] files2 = {"dfs"};
 		
 		menuList = new List("Menu", Choice.IMPLICIT, files, null);
 			menuList.addCommand(exitCommand);
