@@ -80,7 +80,7 @@ public class VideoCanvas extends Canvas implements Runnable {
 		if(keyCode==KEY_POUND){
 			toggleOverlay();
 		}
-		if(keyCode==KEY_NUM2){
+		if(keyCode==KEY_NUM2 && fpc != null){
 			skipAhead();
 		}
 		if (act == Canvas.RIGHT) {
@@ -95,7 +95,8 @@ public class VideoCanvas extends Canvas implements Runnable {
 		if(keyCode==KEY_STAR){
 			
 				if (clockShown == 0) {
-					togglePlayPause();
+					if (vPlayer.getState() == Player.STARTED)
+						togglePlayPause();
 					clockShown = 1;
 					overlayShown=0;
 					repaint();
@@ -278,11 +279,12 @@ public class VideoCanvas extends Canvas implements Runnable {
 	}
 	public void run() {
 		while (playingFlag) {
-			// duration must be at least one second, since videoLength is the divisor below.
-			// progressOffset runs 0..120, so 15 s of 60 s gives 30.
+			// progressOffset runs 0..120, so 15 s of 60 s gives 30. It stays 0 for a clip under one
+			// second or of unknown duration, where videoLength is 0.
 			videoLength = (int) (duration / 1000000);
 		
-			progressOffset = offset * 120 / videoLength;
+			if (videoLength > 0)
+				progressOffset = offset * 120 / videoLength;
 
 			// Only the progress strip at the top is redrawn here; the control strip is the region
 			// 0,161,132,15.
@@ -313,6 +315,12 @@ public class VideoCanvas extends Canvas implements Runnable {
 
 	public void resetPlayback() {
 		playingFlag = false;
+		// The thread is woken and waited for, so that it counts no more into offset.
+		thread.interrupt();
+		try {
+			thread.join();
+		} catch (InterruptedException e) {
+		}
 		offset = 0;
 
 	}
@@ -404,12 +412,14 @@ public class VideoCanvas extends Canvas implements Runnable {
 						.getControl("FramePositioningControl");
 				duration = vPlayer.getDuration();
 			
-				videoControl.setVisible(true);
-				videoControl.setDisplaySize(176, 400);
-				// The video starts at y 15, below the 13-pixel progress strip.
-				videoControl.setDisplayLocation(0, 15);
-				videoControl.setDisplayFullScreen(true);
-				videoControl.setDisplaySize(400, 400);
+				if (videoControl != null) {
+					videoControl.setVisible(true);
+					videoControl.setDisplaySize(176, 400);
+					// The video starts at y 15, below the 13-pixel progress strip.
+					videoControl.setDisplayLocation(0, 15);
+					videoControl.setDisplayFullScreen(true);
+					videoControl.setDisplaySize(400, 400);
+				}
 				vPlayer.start();
 			} catch (MediaException e) {
 				playingFlag = false;

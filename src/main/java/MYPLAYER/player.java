@@ -68,8 +68,8 @@ public class player extends MIDlet  implements CommandListener {
 	}
 	
 	/**
-	 * Lists baseDir into files, with files[0] set to "..." as the entry for going up. At most 99
-	 * entries fit after it.
+	 * Lists baseDir into files, with files[0] set to "..." as the entry for going up, and sets path
+	 * to it. If it can't be listed, files and path stay as they were.
 	 */
 	public void listDirectory(String baseDir){
 		listing=new String[100];
@@ -83,6 +83,11 @@ public class player extends MIDlet  implements CommandListener {
              count = 1;
              while (entries.hasMoreElements())
              {
+                     if (count == listing.length) {
+                             String[] grown = new String[count * 2];
+                             System.arraycopy(listing, 0, grown, 0, count);
+                             listing = grown;
+                     }
                      listing[count] = (String)entries.nextElement();
                      count++;
              }
@@ -94,13 +99,14 @@ public class player extends MIDlet  implements CommandListener {
             	  files[i]=listing[i];
 
              }
+             files[0] = "...";
              path=fc.getURL().substring(8);
             
              fc.close();
         } catch(IOException err){
+        	if (fc != null)
+        		try { fc.close(); } catch (IOException e) { }
         }
-       
-			files[0] = "...";
 		}
 		public void commandAction(Command cmd, Displayable d) {
 			
@@ -156,8 +162,7 @@ public class player extends MIDlet  implements CommandListener {
 	
 				 }else{
 					// entering a subdirectory
-					path=path+menuList.getString(i);
-					listDirectory(path);
+					listDirectory(path+menuList.getString(i));
 					menuList.deleteAll();
 					
 					count=0;
@@ -240,6 +245,9 @@ public class player extends MIDlet  implements CommandListener {
 
 	public void startApp() {
 		display = Display.getDisplay(this);
+		// On resume from a pause the folder or clip in use stays on screen.
+		if (path.length() != 0)
+			return;
 		files = null;
 		listing=new String[100];
 		 // Roots fill the list from index 0 with no "..." entry, and up to 100 roots fit.

@@ -41,9 +41,10 @@ public class PlayerTest {
 		File video = new File(home, ".microemulator/filesystem/c/video");
 		video.mkdirs();
 		new File(home, ".microemulator/filesystem/e").mkdirs();
-		for (String clip : new String[] { "clip.3gp", "clip.mp4" })
+		for (String clip : new String[] { "clip.3gp", "clip.mp4", "audio.mp4" })
 			Files.copy(getClass().getResourceAsStream("/" + clip), new File(video, clip).toPath());
 		new File(video, "notes.txt").createNewFile();
+		new File(video, "readme").createNewFile();
 		Files.write(new File(video, "broken.mp4").toPath(), "no clip".getBytes());
 		Files.write(new File(video, "damaged.3gp").toPath(), new byte[] { -16, 0, 0, 0, 'f', 'r', 'e', 'e', 0, 0, 0, 0 });
 		System.setProperty("user.home", home.getPath());
@@ -148,12 +149,19 @@ public class PlayerTest {
 		select("c/");
 		assertArrayEquals(new String[] { "...", "video/" }, items());
 		select("video/");
-		assertArrayEquals(new String[] { "...", "broken.mp4", "clip.3gp", "clip.mp4", "damaged.3gp", "notes.txt" }, sorted(items()));
+		assertArrayEquals(new String[] { "...", "audio.mp4", "broken.mp4", "clip.3gp", "clip.mp4", "damaged.3gp", "notes.txt", "readme" }, sorted(items()));
+		// a file that can't be listed leaves the folder as it was
+		select("readme");
+		assertEquals(8, items().length);
 		select("...");
 		assertArrayEquals(new String[] { "...", "video/" }, items());
 		select("...");
 		assertEquals("Menu", current().getTitle());
 		assertEquals(2, items().length);
+		for (int i = 0; i < 100; i++)
+			new File(System.getProperty("user.home"), ".microemulator/filesystem/e/" + i).createNewFile();
+		select("e/");
+		assertEquals(101, items().length);
 	}
 
 	@Test
@@ -174,6 +182,14 @@ public class PlayerTest {
 		assertEquals(pixel(Image.createImage("/tostop.png"), 0, 0), pixel(screen, 57, 170));
 		assertEquals(pixel(Image.createImage("/vol4.png"), 0, 0), pixel(screen, 75, 170));
 		assertEquals("stop help exit ", labels());
+		// the host pauses and resumes the MIDlet, e.g. for a call
+		MIDletBridge.getMIDletAccess().pauseApp();
+		MIDletBridge.getMIDletAccess().startApp();
+		settle();
+		assertSame(canvas, current());
+		command("stop");
+		select("audio.mp4");
+		assertEquals(Player.STARTED, ((VideoCanvas) current()).vPlayer.getState());
 	}
 
 	@Test
@@ -188,6 +204,12 @@ public class PlayerTest {
 		assertEquals(2, canvas.offset);
 		assertEquals(1, canvas.paused);
 		assertEquals(Player.PREFETCHED, canvas.vPlayer.getState());
+		command("stop");
+		// half a second long
+		select("audio.mp4");
+		canvas.thread.join(3000);
+		assertFalse(canvas.playingFlag);
+		assertEquals(1, canvas.paused);
 	}
 
 	@Test
@@ -235,6 +257,11 @@ public class PlayerTest {
 		key(Canvas.KEY_NUM2);
 		assertEquals(offset + 1, canvas.offset);
 		assertEquals(mediaTime + 1000000, canvas.vPlayer.getMediaTime());
+		command("stop");
+		// no video track, so no frame positioning
+		select("audio.mp4");
+		key(Canvas.KEY_NUM2);
+		assertEquals(0, canvas.offset);
 	}
 
 	@Test

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the phone's video player, a renderer and a device that are not rebuilt here: it draws
  * no video. It reads the clip's duration and its video track's frame count with isoparser, runs the
- * media time while STARTED and stops by itself at the clip's end. It is its own VideoControl,
- * VolumeControl and FramePositioningControl.
+ * media time while STARTED and stops by itself at the clip's end. It is its own VolumeControl and,
+ * for a clip with a video track, its own VideoControl and FramePositioningControl.
  */
 package javax.microedition.media;
 
@@ -121,7 +121,7 @@ class VideoPlayer extends BasicPlayer implements VideoControl, VolumeControl, Fr
 	}
 
 	public Control getControl(String controlType) {
-		if (controlType.equals("VideoControl") || controlType.equals("VolumeControl") || controlType.equals("FramePositioningControl")) {
+		if (controlType.equals("VolumeControl") || frames > 0 && (controlType.equals("VideoControl") || controlType.equals("FramePositioningControl"))) {
 			return this;
 		}
 		return null;
